@@ -1,0 +1,8 @@
+package com.lansadex.binarygateway;
+
+public class SampleJava
+{
+    public static void sampleMethod()
+    {
+    }
+}
