@@ -99,8 +99,10 @@ public class BinaryGatewayFilter extends GenericFilter
                 {
                     IOKHttpInputStream stream = (IOKHttpInputStream)  Global.GATEWAY_STREAM_MANAGER.GetAndClear(i);
                     if (null != stream)
+                    {
                     	stream.Close();
-                    lExpiredObjects++;
+                    	lExpiredObjects++;
+                    }
                 }
             }
             
