@@ -3,11 +3,9 @@ package com.lansadex.xpshared.config;
 
 public class ConfigPathResolver
 {
-	/** System property naming the folder that holds serverconfig.xml. */
-	public static final String PROPERTY = "openconfig.path";
-
+	/** Returns the folder that holds serverconfig.xml, from the system property openconfig.path. */
 	public static String GetOpenConfigPath()
 	{
-		return System.getProperty(PROPERTY);
+		return System.getProperty("openconfig.path");
 	}
 }

@@ -6,7 +6,6 @@ import static org.mockito.Mockito.*;
 import com.lansadex.openkernel.http.IOKHttpInputStream;
 import com.lansadex.server.impl.core.GatewayConfig;
 import com.lansadex.server.impl.core.Global;
-import com.lansadex.xpshared.config.ConfigPathResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
@@ -71,7 +70,7 @@ public class BinaryGatewayFilterTest
 	{
 		Files.write(dir.resolve("serverconfig.xml"), ("<serverconfig><component type=\"http://www.lansadex.com/config/component/types/gateway\">" +
 				strSettings + "</component></serverconfig>").getBytes("UTF-8"));
-		System.setProperty(ConfigPathResolver.PROPERTY, dir.toString());
+		System.setProperty("openconfig.path", dir.toString());
 		FilterConfig config = mock(FilterConfig.class);
 		ServletContext context = mock(ServletContext.class);
 		when(config.getServletContext()).thenReturn(context);
