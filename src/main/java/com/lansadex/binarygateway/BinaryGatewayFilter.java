@@ -34,7 +34,8 @@ public class BinaryGatewayFilter extends GenericFilter
 	public void doFilter(ServletRequest req,ServletResponse resp,FilterChain chain)
 	throws IOException,ServletException
 	{
-		if (!(req instanceof HttpServletRequest))
+		// pass on unchanged when the filter could not start
+		if (!(req instanceof HttpServletRequest) || null == gwConfig)
 		{
 			chain.doFilter(req, resp);
 			return;
@@ -61,6 +62,9 @@ public class BinaryGatewayFilter extends GenericFilter
 				catch(Exception e)
 				{
 					m_logger.Error(e, "Saving body to temp file failed.");
+					// the body was partly read: hand on no truncated request
+					if (e instanceof ServletException)
+						throw (ServletException)e;
 				}
 
 				// filter request
@@ -155,6 +159,8 @@ public class BinaryGatewayFilter extends GenericFilter
         byte[] arrbytePostData = new byte[iBufferSize];
         int iBytesRead = 0;
         int iBytesReadLastTime = 0;
+        try
+        {
         while (iBytesRead < iContentLength)
         {
         	iBytesReadLastTime = xpInputStream.read(arrbytePostData, 0, iBufferSize);
@@ -176,7 +182,15 @@ public class BinaryGatewayFilter extends GenericFilter
             iBytesRead += iBytesReadLastTime;
             m_logger.Debug("SaveRequestBodyToFile({0}): Total bytes saved so far: [{1}].", strFileName, iBytesRead);
         }
-        fileOut.close();
+        }
+        catch(IOException e)
+        {
+        	throw new ServletException("Copying the request body to [" + strFileName + "] failed.", e);
+        }
+        finally
+        {
+        	fileOut.close();
+        }
     	
         return strFileName;
     }

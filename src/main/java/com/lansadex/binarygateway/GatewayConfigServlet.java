@@ -33,10 +33,13 @@ public class GatewayConfigServlet extends javax.servlet.http.HttpServlet
 		res.setContentType("text/html");
 		java.io.PrintWriter out = res.getWriter();
 		
+		// parse the sizes first, so that a bad number changes no setting
+		int iMinPost = Integer.parseInt( strMinPost);
+		int iMaxPost = Integer.parseInt( strMaxPost);
 		gwConfig.EnableBinaryGateway( (strEnabled != null));
 		gwConfig.SetTempDir(strTempDir);
-		gwConfig.SetMinBinaryUploadSize( Integer.parseInt( strMinPost));
-		gwConfig.SetMaxBinaryUploadSize( Integer.parseInt( strMaxPost));
+		gwConfig.SetMinBinaryUploadSize( iMinPost);
+		gwConfig.SetMaxBinaryUploadSize( iMaxPost);
 		
 		out.println( "<!-- tempdir=[" + escapeHtml(strTempDir) + "]\r\n" +
 						"gwenabled=[" + escapeHtml(strEnabled) + "]\r\n" +

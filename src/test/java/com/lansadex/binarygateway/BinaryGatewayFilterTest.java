@@ -8,6 +8,7 @@ import com.lansadex.server.impl.core.GatewayConfig;
 import com.lansadex.server.impl.core.Global;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -23,6 +24,8 @@ import java.util.logging.Logger;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
 import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+import javax.servlet.ServletInputStream;
 import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -143,6 +146,11 @@ public class BinaryGatewayFilterTest
 		HttpServletRequest req = Request(Body(100));
 		assertSame(req, Filter(filter, req));
 		assertTrue(m_listLogged.stream().anyMatch(s -> s.startsWith("Binary gateway is currently disabled")));
+
+		// a start that fails, here on a size that is no number, passes requests on unchanged
+		filter = StartFilter(m_dir, Setting("minimum-upload-size", "32k"));
+		req = Request(Body(100));
+		assertSame(req, Filter(filter, req));
 	}
 
 	@Test
@@ -163,6 +171,13 @@ public class BinaryGatewayFilterTest
 			streamFake.write(iByte);
 		assertTrue(streamFake.toString("UTF-8").startsWith("This a fake request body"));
 		assertEquals(streamFake.size(), handedOn.getContentLength());
+
+		// a body that breaks off midway is not handed on
+		ServletInputStream streamBroken = mock(ServletInputStream.class);
+		when(streamBroken.read(any(byte[].class), anyInt(), anyInt())).thenReturn(10240).thenThrow(new IOException("connection reset"));
+		HttpServletRequest reqBroken = Request(arrBody);
+		when(reqBroken.getInputStream()).thenReturn(streamBroken);
+		assertThrows(ServletException.class, () -> Filter(filter, reqBroken));
 	}
 
 	@Test
