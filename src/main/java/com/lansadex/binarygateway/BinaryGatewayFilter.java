@@ -15,7 +15,6 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 public class BinaryGatewayFilter extends GenericFilter
 {
@@ -42,7 +41,6 @@ public class BinaryGatewayFilter extends GenericFilter
 		}
 		
 		HttpServletRequest  filterRequest  = (HttpServletRequest)req;
-		HttpServletResponse responseGW = (HttpServletResponse)resp;
 		
 		CleanUpExpiredStreams();
 		
@@ -57,7 +55,7 @@ public class BinaryGatewayFilter extends GenericFilter
 				{
 					// read the request input stream, write it to a temporary file
 					// and return the file name
-					strFileName = SaveRequestBodyToFile( (HttpServletRequest)filterRequest);
+					strFileName = SaveRequestBodyToFile( filterRequest);
 				}
 				catch(Exception e)
 				{
@@ -68,7 +66,7 @@ public class BinaryGatewayFilter extends GenericFilter
 				}
 
 				// filter request
-				filterRequest  = (HttpServletRequest) new GatewayRequestWrapper( (HttpServletRequest)filterRequest, strFileName);
+				filterRequest  = new GatewayRequestWrapper( filterRequest, strFileName);
 
 			}
 		}
@@ -81,8 +79,7 @@ public class BinaryGatewayFilter extends GenericFilter
 		}
 
 		// forward request to a next filter in filter chain
-		responseGW = (HttpServletResponse)resp;
-		chain.doFilter( ((ServletRequest)filterRequest),responseGW);
+		chain.doFilter( filterRequest, resp);
 	}
 
 	/**
