@@ -147,7 +147,6 @@ public class BinaryGatewayFilter extends GenericFilter
         				request.getMethod(), request.getRequestURI(), XPConvert.ToString(iContentLength));
         
         // Open temp file for a writing
-        request.getInputStream();
         File fileTemp = new File(strFileName);
         fileTemp.createNewFile();
         m_logger.Info("Created new file [{0}]", strFileName);
